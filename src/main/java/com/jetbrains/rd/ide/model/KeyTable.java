@@ -165,7 +165,7 @@ public class KeyTable implements KeyedValue {
     
     @Override
     public void link(final KeyedValue delegate) {
-        if (this != delegate) {
+        if (!KeyTable.leadsTo(delegate, this)) {
             if (this.delegate == null) {
                 this.delegate = delegate;
             }
@@ -283,6 +283,22 @@ public class KeyTable implements KeyedValue {
             list.set(low, buffer.get(left));
             low++;
         }
+    }
+    
+    // True when value, or a value down its chain of links, is target.
+    static boolean leadsTo(KeyedValue value, final KeyedValue target) {
+        while (value != null && value != target) {
+            if (value instanceof KeyTable) {
+                value = ((KeyTable)value).delegate;
+            }
+            else if (value instanceof TreeBuilder) {
+                value = ((TreeBuilder)value).delegate;
+            }
+            else {
+                value = null;
+            }
+        }
+        return value != null;
     }
     
   // Sets up the int table and fills the shared cache with its entries.

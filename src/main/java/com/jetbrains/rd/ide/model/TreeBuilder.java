@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 class TreeBuilder implements KeyedValue {
     private HashMap parents;
-    private KeyedValue delegate;
+    KeyedValue delegate;
     private long tag;
     private static TreeBuilder instance;
     
@@ -55,7 +55,7 @@ class TreeBuilder implements KeyedValue {
     
     @Override
     public void link(final KeyedValue delegate) {
-        if (this != delegate) {
+        if (!KeyTable.leadsTo(delegate, this)) {
             if (this.delegate == null) {
                 this.delegate = delegate;
             }

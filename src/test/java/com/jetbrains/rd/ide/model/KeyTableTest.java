@@ -51,6 +51,11 @@ public class KeyTableTest {
         value.link(second);
         value.link(third);
         value.link(value);
+        // A link back into the chain is refused, as a link to itself is; the builder is shared by every caller.
+        final KeyedValue builder = KeyTable.intern(137L << 9, 138L << 9, this);
+        third.link(value);
+        third.link(builder);
+        builder.link(value);
         final long secondBefore = second.mix(0L);
         final long thirdBefore = third.mix(0L);
         value.mix(1L << 13);
