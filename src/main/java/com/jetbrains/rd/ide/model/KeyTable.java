@@ -10,7 +10,7 @@ public class KeyTable implements KeyedValue {
     private long tag;
     private long[] powers;
     private static long[] bitMasks;
-    static int[] salts;
+    static int[] shiftTable;
     private static int indexStartBit = 49;
     private static int cloneInterval;
     private static int maxDepth = 10;
@@ -49,12 +49,12 @@ public class KeyTable implements KeyedValue {
     }
     
     static KeyedValue lookupOrAdd(final long key) {
-        final int index = (int)extractBits(key, KeyTable.indexStartBit, 63, KeyTable.salts, KeyTable.bitMasks);
+        final int index = (int)extractBits(key, KeyTable.indexStartBit, 63, KeyTable.shiftTable, KeyTable.bitMasks);
         if (index < KeyTable.cachedCount) {
             return (KeyedValue)KeyTable.cache.get(index);
         }
         if (KeyTable.cache.size() % KeyTable.cloneInterval == 0) {
-            KeyTable.salts = (int[])KeyTable.salts.clone();
+            KeyTable.shiftTable = (int[])KeyTable.shiftTable.clone();
         }
         final KeyTable keyTable = new KeyTable(key);
         KeyTable.cache.add(keyTable);
@@ -74,7 +74,7 @@ public class KeyTable implements KeyedValue {
     static void initTables(final TreeBuilder treeBuilder) {
         sortCache();
         final int[] table = new int[64];
-        KeyTable.salts = table;
+        KeyTable.shiftTable = table;
         table[0] = -19;
         table[1] = -58;
         table[2] = -29;
@@ -144,7 +144,7 @@ public class KeyTable implements KeyedValue {
     
     private KeyTable(final long bits) {
         this.bits = bits;
-        this.shifts = KeyTable.salts;
+        this.shifts = KeyTable.shiftTable;
         this.powers = KeyTable.bitMasks;
     }
     
@@ -303,7 +303,7 @@ public class KeyTable implements KeyedValue {
     
   // Sets up the int table and fills the shared cache with its entries.
   private static void initialize() {
-    salts = new int[] {-51,-46,-57,-29,-7,-39,-46,-24,-13,-27,-36,7,-41,-11,-34,-43,-23,-8,-42,-21,-37,13,-15,-31,11,8,-17,-7,-1,1,-31,24,29,-2,7,2,27,15,-3,23,21,3,-3,17,39,3,36,46,34,-14,-12,51,46,41,31,-1,1,37,43,57,42,31,12,14,};
+    shiftTable = new int[] {-51,-46,-57,-29,-7,-39,-46,-24,-13,-27,-36,7,-41,-11,-34,-43,-23,-8,-42,-21,-37,13,-15,-31,11,8,-17,-7,-1,1,-31,24,29,-2,7,2,27,15,-3,23,21,3,-3,17,39,3,36,46,34,-14,-12,51,46,41,31,-1,1,37,43,57,42,31,12,14,};
     cache.add(new KeyTable(6668943039818323766L));
     cache.add(new KeyTable(5498191755195731168L));
     cache.add(new KeyTable(-7901940209041950991L));
@@ -400,7 +400,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-1429983889597493980L));
     cache.add(new KeyTable(-4153036367078534618L));
     cache.add(new KeyTable(-2117158582485278871L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(7495629556019482764L));
     cache.add(new KeyTable(-2717912144059158666L));
     cache.add(new KeyTable(4211485737612010437L));
@@ -569,7 +569,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(4905451096349636207L));
     cache.add(new KeyTable(-5889548975247490515L));
     cache.add(new KeyTable(8219028036594742904L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(7677102010042490506L));
     cache.add(new KeyTable(2020683787200786622L));
     cache.add(new KeyTable(6966686986859783302L));
@@ -703,7 +703,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-793018051937638883L));
     cache.add(new KeyTable(6365404450145701572L));
     cache.add(new KeyTable(-4747044154522714872L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(184718418532938042L));
     cache.add(new KeyTable(-9163651381499162685L));
     cache.add(new KeyTable(-5989118560786732283L));
@@ -914,7 +914,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-7325137992561845298L));
     cache.add(new KeyTable(-4125566729170695816L));
     cache.add(new KeyTable(-8476547692616279125L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-3098793800210616215L));
     cache.add(new KeyTable(-650818314184994492L));
     cache.add(new KeyTable(-2403138796821388609L));
@@ -1004,7 +1004,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-5271337466956985440L));
     cache.add(new KeyTable(-3588158894345269189L));
     cache.add(new KeyTable(3185749364347813712L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-8329263150755989357L));
     cache.add(new KeyTable(-8866543078354204530L));
     cache.add(new KeyTable(5527004731688334692L));
@@ -1174,7 +1174,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(3637871518973433776L));
     cache.add(new KeyTable(-809427793439360112L));
     cache.add(new KeyTable(5790623136831075116L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-970013465103210497L));
     cache.add(new KeyTable(2945134812972722515L));
     cache.add(new KeyTable(-4851020326976889672L));
@@ -1319,7 +1319,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(1921299697699800610L));
     cache.add(new KeyTable(1450155951693612581L));
     cache.add(new KeyTable(-6274159261699256838L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-1659383527545055971L));
     cache.add(new KeyTable(-1399319611686980304L));
     cache.add(new KeyTable(-6576611635590432801L));
@@ -1390,7 +1390,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(8954668554391524566L));
     cache.add(new KeyTable(-5270745444254598661L));
     cache.add(new KeyTable(-4867475816980562318L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-2831684716253132532L));
     cache.add(new KeyTable(-3872181558937045944L));
     cache.add(new KeyTable(-5986122169713712369L));
@@ -1502,7 +1502,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(1363498290860563532L));
     cache.add(new KeyTable(-813041417701112727L));
     cache.add(new KeyTable(6539610412490179116L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-5302902423202201167L));
     cache.add(new KeyTable(-3734959940919646745L));
     cache.add(new KeyTable(-8872901393053692627L));
@@ -1569,7 +1569,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(7420969294481521389L));
     cache.add(new KeyTable(-1863930206423291893L));
     cache.add(new KeyTable(-4008033161373622700L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-6591818445528288050L));
     cache.add(new KeyTable(771578159576936524L));
     cache.add(new KeyTable(-3730829416265698997L));
@@ -1712,7 +1712,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-2443183821386825785L));
     cache.add(new KeyTable(-2256917955977014959L));
     cache.add(new KeyTable(-2582666153158254245L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-1419637027032760468L));
     cache.add(new KeyTable(-9168430061794118635L));
     cache.add(new KeyTable(-2967203273382731820L));
@@ -1831,7 +1831,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-2991463769269568476L));
     cache.add(new KeyTable(-684732597807058626L));
     cache.add(new KeyTable(1785186574742300979L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-6753643068178764051L));
     cache.add(new KeyTable(40752842348747390L));
     cache.add(new KeyTable(-6333911015500140903L));
@@ -1985,7 +1985,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-4753581769077087467L));
     cache.add(new KeyTable(-3990736032536434116L));
     cache.add(new KeyTable(1055356420059576949L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(2788818598941948300L));
     cache.add(new KeyTable(7241042935645866487L));
     cache.add(new KeyTable(-6610940601785081200L));
@@ -2124,7 +2124,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-6042029857661123348L));
     cache.add(new KeyTable(-2133556105105766676L));
     cache.add(new KeyTable(6933365517988904100L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-3600749003800871760L));
     cache.add(new KeyTable(1920135986279402492L));
     cache.add(new KeyTable(-9049482124828395420L));
@@ -2289,7 +2289,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-2675254526629722851L));
     cache.add(new KeyTable(-5009116562847107781L));
     cache.add(new KeyTable(8249561768158532216L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-4253878809696065483L));
     cache.add(new KeyTable(-8015100221785573779L));
     cache.add(new KeyTable(5476500888016309119L));
@@ -2441,7 +2441,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(2307112408755560116L));
     cache.add(new KeyTable(-2675552117995272112L));
     cache.add(new KeyTable(2762271775100438488L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(9117030960652867485L));
     cache.add(new KeyTable(7927574959765925664L));
     cache.add(new KeyTable(-8637887594370079003L));
@@ -2540,7 +2540,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-8019346628233330003L));
     cache.add(new KeyTable(-4021848819392233451L));
     cache.add(new KeyTable(-5283906804261070311L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(1746297791235486153L));
     cache.add(new KeyTable(879993235096806993L));
     cache.add(new KeyTable(22860912257555477L));
@@ -2680,7 +2680,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-518628726726661781L));
     cache.add(new KeyTable(-8880066827154160451L));
     cache.add(new KeyTable(-991727708595416410L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-7588169760177047692L));
     cache.add(new KeyTable(7253069817055168307L));
     cache.add(new KeyTable(5227536798772792200L));
@@ -2816,7 +2816,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-6310300584958389776L));
     cache.add(new KeyTable(1307360775394502524L));
     cache.add(new KeyTable(-7904643835149448014L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-8621325409754822056L));
     cache.add(new KeyTable(9150717247090728348L));
     cache.add(new KeyTable(-1988985688010264850L));
@@ -2896,7 +2896,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-2114043544480306505L));
     cache.add(new KeyTable(-8729479749005072651L));
     cache.add(new KeyTable(-5432136895261863141L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(6062036020693610971L));
     cache.add(new KeyTable(-4584506139732101187L));
     cache.add(new KeyTable(8846011753710395348L));
@@ -3005,7 +3005,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(2938792109069677494L));
     cache.add(new KeyTable(-2721890443086982559L));
     cache.add(new KeyTable(-1278861402084944261L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-243646800236427224L));
     cache.add(new KeyTable(316016121012747977L));
     cache.add(new KeyTable(3795499185271961623L));
@@ -3174,7 +3174,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-672527242718458623L));
     cache.add(new KeyTable(1634906859136671870L));
     cache.add(new KeyTable(-3725293382166814321L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-2959477771116218313L));
     cache.add(new KeyTable(489529299962949604L));
     cache.add(new KeyTable(-6569351693047857521L));
@@ -3298,7 +3298,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(9144939961356130856L));
     cache.add(new KeyTable(8508322853334840290L));
     cache.add(new KeyTable(6106104096607778684L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(3647368152007943947L));
     cache.add(new KeyTable(1366153334785987227L));
     cache.add(new KeyTable(-3854094675865896659L));
@@ -3529,7 +3529,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-5411995099349460318L));
     cache.add(new KeyTable(885616762872181905L));
     cache.add(new KeyTable(161265908715082535L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(5788391045967965007L));
     cache.add(new KeyTable(7554599472057600241L));
     cache.add(new KeyTable(-7279915997036377701L));
@@ -3728,7 +3728,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-5316927795648027002L));
     cache.add(new KeyTable(-7720120599140330003L));
     cache.add(new KeyTable(-3287838867539705516L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-6284452134807778457L));
     cache.add(new KeyTable(7658440584472588421L));
     cache.add(new KeyTable(8993207212416074469L));
@@ -3840,7 +3840,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-5265578188532828574L));
     cache.add(new KeyTable(-8454416745570568154L));
     cache.add(new KeyTable(2025127682078505212L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(7514325062586835375L));
     cache.add(new KeyTable(-247179242525091137L));
     cache.add(new KeyTable(-7492683233976271851L));
@@ -3906,7 +3906,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-272479410911810967L));
     cache.add(new KeyTable(7963660154561307952L));
     cache.add(new KeyTable(5489227623956260654L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(-2448478919903669589L));
     cache.add(new KeyTable(8526943236033890273L));
     cache.add(new KeyTable(6490285825947306228L));
@@ -4076,7 +4076,7 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-3124366275598890464L));
     cache.add(new KeyTable(-3281819387662438363L));
     cache.add(new KeyTable(8528976932221676936L));
-    salts = salts.clone();
+    shiftTable = shiftTable.clone();
     cache.add(new KeyTable(1056252849484647819L));
     cache.add(new KeyTable(1465535469534809517L));
     cache.add(new KeyTable(7944129388514810933L));
@@ -4099,6 +4099,6 @@ public class KeyTable implements KeyedValue {
     cache.add(new KeyTable(-6432652888198917913L));
     cache.add(new KeyTable(3918194712942966257L));
     cache.add(new KeyTable(4336374608663499703L));
-    salts = new int[] {-22,-24,-52,-4,-52,-33,-55,4,-27,-3,-22,-20,3,-24,-13,-15,-25,-35,-3,-27,-25,3,22,-40,-15,24,-32,13,-14,-21,15,20,22,-14,-21,27,-12,24,33,15,-9,25,14,-19,-7,25,27,14,12,9,21,7,35,-6,52,21,52,-3,32,6,3,55,19,40,};
+    shiftTable = new int[] {-22,-24,-52,-4,-52,-33,-55,4,-27,-3,-22,-20,3,-24,-13,-15,-25,-35,-3,-27,-25,3,22,-40,-15,24,-32,13,-14,-21,15,20,22,-14,-21,27,-12,24,33,15,-9,25,14,-19,-7,25,27,14,12,9,21,7,35,-6,52,21,52,-3,32,6,3,55,19,40,};
   }
 }

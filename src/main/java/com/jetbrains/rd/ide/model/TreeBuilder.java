@@ -72,6 +72,6 @@ class TreeBuilder implements KeyedValue {
     
     @Override
     public int[] getShifts() {
-        return KeyTable.salts;
+        return KeyTable.shiftTable;
     }
 }
