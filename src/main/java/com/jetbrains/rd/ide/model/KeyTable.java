@@ -14,7 +14,7 @@ public class KeyTable implements KeyedValue {
     private static int indexStartBit = 49;
     private static int cloneInterval;
     private static int maxDepth = 10;
-    private static Vector extras;
+    private static Vector owners;
     private static ArrayList cache;
     private static int cachedCount;
     private static Object lock;
@@ -28,7 +28,7 @@ public class KeyTable implements KeyedValue {
             mask <<= 1;
         }
         KeyTable.lock = new Object();
-        KeyTable.extras = new Vector();
+        KeyTable.owners = new Vector();
         KeyTable.cache = new ArrayList();
         initialize();
         KeyTable.cachedCount = KeyTable.cache.size();
@@ -39,13 +39,13 @@ public class KeyTable implements KeyedValue {
         return KeyTable.lock;
     }
     
-    public static KeyedValue intern(final long first, final long second, final Object extra) {
+    public static KeyedValue intern(final long first, final long second, final Object owner) {
         TreeBuilder.check(first > 0L);
-        final KeyedValue a = TreeBuilder.join(newNode(first), newNode(second));
-        if (extra != null) {
-            KeyTable.extras.add(extra);
+        final KeyedValue value = TreeBuilder.join(newNode(first), newNode(second));
+        if (owner != null) {
+            KeyTable.owners.add(owner);
         }
-        return a;
+        return value;
     }
     
     static KeyedValue lookupOrAdd(final long key) {
