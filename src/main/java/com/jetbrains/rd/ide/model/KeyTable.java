@@ -220,29 +220,28 @@ public class KeyTable implements KeyedValue {
         long result = 0L;
         final int length = shiftTable.length;
         for (int i = 0; i < length; ++i) {
-            long bit = value & KeyTable.bitMasks[i];
+            long bit = value & masks[i];
             final int shift = shiftTable[i];
             if (bit != 0L) {
                 if (shift > 0) {
                     bit >>>= shift;
                 }
                 else if (shift < 0) {
-                    bit <<= ~shift + 1;
+                    bit <<= -shift;
                 }
                 result |= bit;
             }
         }
         final int width = 64;
-        long range = result;
         final int leftShift = width - 1 - to;
         if (leftShift > 0) {
-            range <<= leftShift;
+            result <<= leftShift;
         }
         final int rightShift = from + width - 1 - to;
         if (rightShift > 0) {
-            range >>>= rightShift;
+            result >>>= rightShift;
         }
-        return range;
+        return result;
     }
     
     private static void sortCache() {
