@@ -54,7 +54,7 @@ public class KeyTable implements KeyedValue {
             return (KeyedValue)KeyTable.cache.get(index);
         }
         if (KeyTable.cache.size() % KeyTable.cloneInterval == 0) {
-            KeyTable.shiftTable = (int[])KeyTable.shiftTable.clone();
+            KeyTable.shiftTable = KeyTable.shiftTable.clone();
         }
         final KeyTable keyTable = new KeyTable(key);
         KeyTable.cache.add(keyTable);
