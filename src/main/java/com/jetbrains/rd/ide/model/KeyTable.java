@@ -150,12 +150,12 @@ public class KeyTable implements KeyedValue {
     
     @Override
     public long mix(final long value) {
-        final long prefix = this.bitRange(8, 55);
+        final long result = this.bitRange(8, 55);
         this.bits ^= (value ^ this.tag);
         if (this.delegate != null) {
             this.delegate.mix(value);
         }
-        return prefix;
+        return result;
     }
     
     @Override

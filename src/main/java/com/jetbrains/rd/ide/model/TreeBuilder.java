@@ -41,11 +41,11 @@ class TreeBuilder implements KeyedValue {
     
     @Override
     public long mix(final long value) {
-        final long prefix = KeyTable.lookupOrAdd(value).mix(value ^ this.tag);
+        final long result = KeyTable.lookupOrAdd(value).mix(value ^ this.tag);
         if (this.delegate != null) {
             this.delegate.mix(value);
         }
-        return prefix;
+        return result;
     }
     
     @Override
